@@ -1,0 +1,6 @@
+// Stand-in of the kd.bos host platform: the level of an error.
+package kd.bos.entity.validate;
+
+public enum ErrorLevel {
+    Error
+}

@@ -95,13 +95,13 @@ public class NoticeClaimService extends AbstractTmcBizOppService {
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
         List<DynamicObject> successDetails = new ArrayList<>(10);
-        List<DynamicObject> failIds = new ArrayList<>(10);
+        List<DynamicObject> failDetails = new ArrayList<>(10);
         Map<String, String> ruleNotice = new HashMap<>(16);
 
         // 执行规则获取匹配接收方案id
         Object[] unNoticeIds = Arrays.stream(dataEntities).map(DataEntityBase::getPkValue).toArray();
         // All selected ids are matched in one call; an id with no bean has no matched rule entry
-        // and ends in failIds.
+        // and ends in failDetails.
         List<MatchResultBean> matchResultBeanList = RecPayRuleMatchUtil.matchNoticeClaim(unNoticeIds);
         Set<Object> entryRuleIdSet = matchResultBeanList.stream().map(MatchResultBean::getEntryRuleId).collect(Collectors.toSet());
         // Beans are keyed by detail id, and when an id appears twice the later bean wins.
@@ -179,10 +179,10 @@ public class NoticeClaimService extends AbstractTmcBizOppService {
                     // 用于事务提交后更新规则名称
                     ruleNameMap.put(id, ruleName);
                 } else {
-                    failIds.add(dataEntity);
+                    failDetails.add(dataEntity);
                 }
             } else {
-                failIds.add(dataEntity);
+                failDetails.add(dataEntity);
             }
         }
 
@@ -237,10 +237,10 @@ public class NoticeClaimService extends AbstractTmcBizOppService {
         }
 
         // 处理失败的，提示用户未找到认领人
-        if (!failIds.isEmpty()) {
+        if (!failDetails.isEmpty()) {
             // Each failed detail gets an error that shows its billno and says no rule entry or
             // claim user could be resolved.
-            failIds.forEach(detail -> {
+            failDetails.forEach(detail -> {
                 OperateErrorInfo operateErrorInfo = new OperateErrorInfo();
                 operateErrorInfo.setLevel(ErrorLevel.Error);
                 operateErrorInfo.setPkValue(detail.getPkValue());
